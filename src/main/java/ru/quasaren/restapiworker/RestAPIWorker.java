@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
@@ -26,7 +27,7 @@ public class RestAPIWorker {
     }
     @SuppressWarnings("deprecation")
     public RequestResult makeRequest(String endpoint, @NotNull HttpMethod method, @NotNull Map<String, String> data) throws IOException {
-        // GET sends the data as a query string, appended as given; an empty map still adds "?".
+        // GET sends the data as a URL-encoded query string; an empty map still adds "?".
         URL url = new URL(API_URL + endpoint + (method == HttpMethod.GET ? "?" + toDataString(data) : ""));
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         connection.setRequestMethod(method.name());
@@ -35,9 +36,10 @@ public class RestAPIWorker {
         // Other methods send the same key=value string as a UTF-8 body.
         if (method != HttpMethod.GET) {
             connection.setDoInput(true);
-            OutputStream os = connection.getOutputStream();
-            os.write(toDataString(data).getBytes(StandardCharsets.UTF_8));
-            os.flush();
+            try (OutputStream os = connection.getOutputStream()) {
+                os.write(toDataString(data).getBytes(StandardCharsets.UTF_8));
+                os.flush();
+            }
         }
         int code = connection.getResponseCode();
 
@@ -46,7 +48,7 @@ public class RestAPIWorker {
         if (code == HttpURLConnection.HTTP_OK) {
             return new RequestResult(code,
                     connection.getResponseMessage(),
-                    new String(connection.getInputStream().readAllBytes()));
+                    new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
         } else {
             return  new RequestResult(code, connection.getResponseMessage(), null);
         }
@@ -57,9 +59,9 @@ public class RestAPIWorker {
         StringBuilder builder = new StringBuilder();
         // Pairs follow map iteration order, e.g. {a=1, b=2} gives "a=1&b=2".
         data.forEach((k,v) -> {
-            builder.append(k);
+            builder.append(URLEncoder.encode(k, StandardCharsets.UTF_8));
             builder.append('=');
-            builder.append(v);
+            builder.append(URLEncoder.encode(v, StandardCharsets.UTF_8));
             builder.append('&');
         });
         String result = builder.toString();

@@ -57,8 +57,8 @@ class RestAPIWorkerTest {
 
     @Test
     void getSendsQueryString() throws IOException {
-        assertEquals("200 OK got /api/users", show(worker.makeRequest("/users", GET, data("Ivan"))));
-        assertEquals("GET /api/users?name=Ivan&age=30 ", received);
+        assertEquals("200 OK got /api/users", show(worker.makeRequest("/users", GET, data("Ivan & Co"))));
+        assertEquals("GET /api/users?name=Ivan+%26+Co&age=30 ", received);
 
         assertEquals("200 OK got /api/users", show(worker.makeRequest("/users", GET, Map.of())));
         assertEquals("GET /api/users? ", received);
@@ -68,7 +68,7 @@ class RestAPIWorkerTest {
     void postPutDeleteSendUtf8Body() throws IOException {
         for (RestAPIWorker.HttpMethod method : new RestAPIWorker.HttpMethod[] {POST, PUT, DELETE}) {
             assertEquals("200 OK got /api/users", show(worker.makeRequest("/users", method, data("Иван"))));
-            assertEquals(method + " /api/users name=Иван&age=30", received);
+            assertEquals(method + " /api/users name=%D0%98%D0%B2%D0%B0%D0%BD&age=30", received);
         }
         assertEquals("200 OK got /api/users", show(worker.makeRequest("/users", POST, Map.of())));
         assertEquals("POST /api/users ", received);
