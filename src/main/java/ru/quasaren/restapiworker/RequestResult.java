@@ -11,11 +11,11 @@ public final class RequestResult {
     private final String result;
 
     /**
-     * The requestMessage argument is what getResponseMessage returns.
+     * The responseMessage argument is what getResponseMessage returns.
      */
-    public RequestResult(int statusCode, String requestMessage, @Nullable String result) {
+    public RequestResult(int statusCode, String responseMessage, @Nullable String result) {
         this.statusCode = statusCode;
-        this.responseMessage = requestMessage;
+        this.responseMessage = responseMessage;
         this.result = result;
     }
 
